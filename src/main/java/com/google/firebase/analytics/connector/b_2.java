@@ -1,0 +1,111 @@
+package com.google.firebase.analytics.connector;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.internal.o;
+import com.google.android.gms.measurement.AppMeasurement;
+import com.google.android.gms.measurement.b.ay;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.a.d;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Forwards analytics events and user properties to {@link AppMeasurement}.
+ */
+public class b_2 implements a_2 {
+
+  // Singleton instance.
+  private static volatile a_2 b;
+
+  /**
+   * Never null after construction; every call in this class goes through it.
+   */
+  private final AppMeasurement c;
+  final Map<String, Object> a;
+
+  private b_2(AppMeasurement appMeasurement) {
+    o.a(appMeasurement);
+    this.c = appMeasurement;
+    this.a = new ConcurrentHashMap<>();
+  }
+
+  /**
+   * Returns the shared instance, creating it on first use.
+   */
+  public static a_2 a(
+      FirebaseApp firebaseApp, Context context, d publisher) {
+    o.a(firebaseApp);
+    o.a(context);
+    o.a(publisher);
+    o.a(context.getApplicationContext());
+    // Double-checked locking: the volatile field makes a completed instance visible to the
+    // unsynchronized check, and the second check under the lock stops two threads from each
+    // building one.
+    if (b == null) {
+      synchronized (b_2.class) {
+        if (b == null) {
+          Bundle bundle = new Bundle(1);
+
+          if (firebaseApp.d()) {
+            publisher.a(
+                com.google.firebase.a_2.class,
+                Runnable::run,
+                event -> {
+                  boolean enabled = ((com.google.firebase.a_2) event.b()).a;
+                  // Applies data collection changes to the shared instance.
+                  synchronized (b_2.class) {
+                    ((b_2) b).c.a(enabled);
+                  }
+                });
+            bundle.putBoolean(
+                "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
+          }
+
+          b =
+              new b_2(
+                  ay.a(context, com.google.android.gms.measurement.b.o.a(bundle)).i());
+        }
+      }
+    }
+    return b;
+  }
+
+  @Override
+  public void a(
+      String origin, String name, Bundle parameters) {
+    // A null bundle is replaced so the checks and logEventInternal never receive null.
+    if (parameters == null) {
+      parameters = new Bundle();
+    }
+    // Any failed check drops the event silently; the caller gets no signal.
+    if (!com.google.firebase.analytics.connector.internal.b_2.a(origin)) {
+      return;
+    }
+    if (!com.google.firebase.analytics.connector.internal.b_2.a(name, parameters)) {
+      return;
+    }
+
+    if (!com.google.firebase.analytics.connector.internal.b_2.a(origin, name, parameters)) {
+      return;
+    }
+
+    c.logEventInternal(origin, name, parameters);
+  }
+
+  @Override
+  public void a(String origin, String name, Object value) {
+    // A failed check drops the user property silently, as for events.
+    if (!com.google.firebase.analytics.connector.internal.b_2.a(origin)) {
+      return;
+    }
+
+    if (!com.google.firebase.analytics.connector.internal.b_2.a(origin, name)) {
+      return;
+    }
+
+    c.a(origin, name, value);
+  }
+}
