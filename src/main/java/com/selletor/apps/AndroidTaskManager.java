@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AndroidTaskManager extends android.support.v7.app.e {
+public class AndroidTaskManager extends android.support.v7.app.AppCompatActivity {
 
 	private TaskListViews.TaskListAdapter adapter;
 	private ArrayList<RunningTask> tasks;
@@ -111,9 +111,9 @@ public class AndroidTaskManager extends android.support.v7.app.e {
 		TaskContextMenu.init(this);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// use the toolbar as the action bar
-		a(toolbar);
-		g().b(true);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

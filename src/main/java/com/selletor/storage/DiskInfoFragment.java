@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiskInfoFragment extends g {
+public class DiskInfoFragment extends Fragment {
 
     Context context;
     private ViewPager viewPager;
@@ -82,7 +82,7 @@ public class DiskInfoFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.fragment_root_home, viewGroup, false);
         progressBar = v.findViewById(R.id.pbarRoot);
         rootView = v.findViewById(R.id.tvRoot);
@@ -106,7 +106,7 @@ public class DiskInfoFragment extends g {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=selletor.photoink"));
-                    a(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException exception) {
                     exception.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class DiskInfoFragment extends g {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=samplecoder.app.statussaver"));
-                    a(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException exception) {
                     exception.printStackTrace();
                 }
@@ -130,7 +130,7 @@ public class DiskInfoFragment extends g {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=samplecoder.unfollowfor.unfollowers"));
-                    a(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException exception) {
                     exception.printStackTrace();
                 }
@@ -154,7 +154,7 @@ public class DiskInfoFragment extends g {
         appManagerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(new Intent(context, AndroidTaskManager.class));
+                startActivity(new Intent(context, AndroidTaskManager.class));
             }
         });
         // The other-apps view starts hidden here, whatever the flag listener reports later.
@@ -178,7 +178,7 @@ public class DiskInfoFragment extends g {
                 } else {
                     sdCardView.setVisibility(View.GONE);
                 }
-                TabPagerAdapter adapter = new TabPagerAdapter(p());
+                TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
                 ramFragment = StorageInfoFragment2.newInstance(0);
                 romFragment = StorageInfoFragment2.newInstance(1);
                 sdFragment = StorageInfoFragment2.newInstance(2);
@@ -194,20 +194,20 @@ public class DiskInfoFragment extends g {
                 viewPager.setCurrentItem(0);
                 // A limit of 2 keeps all three possible pages alive next to the current one.
                 viewPager.setOffscreenPageLimit(2);
-                viewPager.a(new ViewPager.f() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void b(int position) {
-                        ((MainActivity) context).refreshAds();
+                    public void onPageSelected(int position) {
+                        ((MainActivity) context).showInterstitialIfNeeded();
                     }
                 });
                 tabLayout.setupWithViewPager(viewPager);
@@ -219,8 +219,8 @@ public class DiskInfoFragment extends g {
         return v;
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         storageInfo = new StoragePrefs(context);
         // Both listeners are registered only when the host is MainActivity. For other hosts the ad
@@ -258,13 +258,13 @@ public class DiskInfoFragment extends g {
         // 1536*100/4096 gives 37 after truncation and the used slice is 63.
         int value = (int) ((mi.availMem / 0x100000L * 100) / (readTotalMemory() / 1024));
         ShapeState sliceFree = new ShapeState();
-        sliceFree.a((float) value);
-        sliceFree.a(context.getResources().getColor(R.color.colorPrimaryTransparent));
+        sliceFree.setValue((float) value);
+        sliceFree.setColor(context.getResources().getColor(R.color.colorPrimaryTransparent));
         ShapeState sliceUsed = new ShapeState();
-        sliceUsed.a((float) (100 - value));
-        sliceUsed.a(context.getResources().getColor(R.color.colorPrimary));
-        ramGraph.a(sliceFree);
-        ramGraph.a(sliceUsed);
+        sliceUsed.setValue((float) (100 - value));
+        sliceUsed.setColor(context.getResources().getColor(R.color.colorPrimary));
+        ramGraph.addSlice(sliceFree);
+        ramGraph.addSlice(sliceUsed);
         // readTotalMemory() returns kB, so multiplying by 1024 gives bytes, the same unit as
         // mi.availMem.
         ramTotalText.setText("Total - " + AppUtils.formatFileSize((readTotalMemory() * 1024)));
@@ -281,13 +281,13 @@ public class DiskInfoFragment extends g {
         // This is the whole-percent free share, for example 12,000*100/32,000 = 37.
         int value = (int) ((StorageInfo.getAvailableMegabytes() * 100L) / StorageInfo.getTotalMegabytes());
         ShapeState sliceFree = new ShapeState();
-        sliceFree.a((float) value);
-        sliceFree.a(context.getResources().getColor(R.color.colorPrimaryTransparent));
+        sliceFree.setValue((float) value);
+        sliceFree.setColor(context.getResources().getColor(R.color.colorPrimaryTransparent));
         ShapeState sliceUsed = new ShapeState();
-        sliceUsed.a((float) (100 - value));
-        sliceUsed.a(context.getResources().getColor(R.color.colorPrimary));
-        romGraph.a(sliceFree);
-        romGraph.a(sliceUsed);
+        sliceUsed.setValue((float) (100 - value));
+        sliceUsed.setColor(context.getResources().getColor(R.color.colorPrimary));
+        romGraph.addSlice(sliceFree);
+        romGraph.addSlice(sliceUsed);
     }
 
     private void updateSdStats() {
@@ -298,13 +298,13 @@ public class DiskInfoFragment extends g {
         // A zero SD total shows the card as 0% free and 100% used instead of dividing by zero.
         int value = sdTotalMegabytes > 0 ? (int) ((StorageInfo.getAvailableMegabytes(sdCardPath) * 100L) / sdTotalMegabytes) : 0;
         ShapeState sliceFree = new ShapeState();
-        sliceFree.a((float) value);
-        sliceFree.a(context.getResources().getColor(R.color.colorPrimaryTransparent));
+        sliceFree.setValue((float) value);
+        sliceFree.setColor(context.getResources().getColor(R.color.colorPrimaryTransparent));
         ShapeState sliceUsed = new ShapeState();
-        sliceUsed.a((float) (100 - value));
-        sliceUsed.a(context.getResources().getColor(R.color.colorPrimary));
-        sdGraph.a(sliceFree);
-        sdGraph.a(sliceUsed);
+        sliceUsed.setValue((float) (100 - value));
+        sliceUsed.setColor(context.getResources().getColor(R.color.colorPrimary));
+        sdGraph.addSlice(sliceFree);
+        sdGraph.addSlice(sliceUsed);
     }
 
     // Returns the path of the first storage volume whose removable flag matches, or null.
@@ -358,56 +358,48 @@ public class DiskInfoFragment extends g {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String[] totalMem = str.split(" ");
+            // The first line of /proc/meminfo pads the number with a run of spaces; splitting on
+            // runs of spaces puts the number at index 1 whatever the padding.
+            String[] totalMem = str.split(" +");
             for (int i = 0; i < totalMem.length; i++) {
             }
-            try {
-                // The first line of /proc/meminfo pads the number with a run of spaces, so
-                // splitting on single spaces leaves empty tokens and the index of the number
-                // depends on that padding. For example "MemTotal:" plus eight spaces puts the
-                // value at index 8, and nine spaces put it at index 9.
-                return Long.valueOf(totalMem[9]).longValue();
-            } catch (Exception e) {
-                // When index 9 is missing or holds "kB", this falls back to index 8. If neither
-                // token parses, the exception reaches the caller.
-                return Long.valueOf(totalMem[8]).longValue();
-            }
+            return Long.valueOf(totalMem[1]).longValue();
         } catch (Throwable t) {
            throw t;
         }
     }
-    public class TabPagerAdapter extends p {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists. addFragment appends to both, so a position
          * picks the fragment and title that belong together.
          */
-        private final List<g> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(l fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         /**
          * Tabs appear in the order they are added here.
          */
-        public void addFragment(g fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -68,19 +68,12 @@ public class StorageInfoFragment extends Fragment {
             str2 = null;
         }
 
-        // Splitting on a single space leaves one empty string per extra space, so the value's
-        // index depends on the padding width. With 8 spaces after "MemTotal:" the tokens are
-        // "MemTotal:", seven empty strings, "3858384" at index 8 and "kB" at index 9.
-        String[] arrayOfString = str2.split(" ");
+        // Splitting on runs of spaces gives "MemTotal:", the value and "kB", whatever the
+        // padding width.
+        String[] arrayOfString = str2.split(" +");
         for (int i = 0; i < arrayOfString.length; i++) {
         }
-        // Index 9 is tried first; when it holds "kB" or is out of range, the exception falls
-        // through to index 8.
-        try {
-            return Long.valueOf(arrayOfString[9]);
-        } catch (Exception e) {
-            return Long.valueOf(arrayOfString[8]);
-        }
+        return Long.valueOf(arrayOfString[1]);
     }
 
     // Returns the path of the first storage volume whose removable flag matches, using the hidden StorageVolume API

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.storage.StorageManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class StorageInfoFragment2 extends g {
+public class StorageInfoFragment2 extends Fragment {
 
     View rootText;
     TextView ramFreeText, ramTotalText, ramUsedText, romFreeText, romTotalText, romUsedText, sdFreeText, sdTotalText, sdUsedText;
@@ -74,24 +74,24 @@ public class StorageInfoFragment2 extends g {
         this.ramGraph.addSlice(used);
         this.ramGraph.addSlice(free);
 
-        // readTotalMemory returns kB, so multiplying by 1024 gives bytes for formatSize. Each call
+        // readTotalMemory returns kB, so multiplying by 1024 gives bytes for formatFileSize. Each call
         // reads the file again.
-        this.ramTotalText.setText("Total - " + AppUtils.formatSize(readTotalMemory() * 1024));
-        this.ramUsedText.setText("Used - " + AppUtils.formatSize((readTotalMemory() * 1024) - mi.availMem));
-        this.ramFreeText.setText("Free - " + AppUtils.formatSize(mi.availMem));
+        this.ramTotalText.setText("Total - " + AppUtils.formatFileSize(readTotalMemory() * 1024));
+        this.ramUsedText.setText("Used - " + AppUtils.formatFileSize((readTotalMemory() * 1024) - mi.availMem));
+        this.ramFreeText.setText("Free - " + AppUtils.formatFileSize(mi.availMem));
     }
 
     private void updateRomInfo() {
         // StorageInfo reports whole megabytes; multiplying by 1048576L converts to bytes, e.g.
         // 2048 MB becomes 2147483648. The long literal keeps the product in long arithmetic.
-        this.romTotalText.setText("Total - " + AppUtils.formatSize(StorageInfo.totalMegabytes() * 1048576L));
-        this.romUsedText.setText("Used - " + AppUtils.formatSize(StorageInfo.usedMegabytes() * 1048576L));
-        this.romFreeText.setText("Free - " + AppUtils.formatSize(StorageInfo.freeMegabytes() * 1048576L));
+        this.romTotalText.setText("Total - " + AppUtils.formatFileSize(StorageInfo.getTotalMegabytes() * 1048576L));
+        this.romUsedText.setText("Used - " + AppUtils.formatFileSize(StorageInfo.getUsedMegabytes() * 1048576L));
+        this.romFreeText.setText("Free - " + AppUtils.formatFileSize(StorageInfo.getAvailableMegabytes() * 1048576L));
 
         // Integer division truncates, so the two slices always sum to exactly 100. For example,
         // 1000 free of 3000 MB gives 33 and 67. Unlike updateSdInfo, nothing here guards against a
         // total of zero.
-        int percentage = (int) ((StorageInfo.freeMegabytes() * 100L) / StorageInfo.totalMegabytes());
+        int percentage = (int) ((StorageInfo.getAvailableMegabytes() * 100L) / StorageInfo.getTotalMegabytes());
 
         ShapeState used = new ShapeState();
         used.setValue((float) percentage);
@@ -106,13 +106,13 @@ public class StorageInfoFragment2 extends g {
     }
 
     private void updateSdInfo() {
-        this.sdTotalText.setText("Total - " + AppUtils.formatSize(StorageInfo.totalMegabytes(this.sdCardPath) * 1048576L));
-        this.sdUsedText.setText("Used - " + AppUtils.formatSize(StorageInfo.usedMegabytes(this.sdCardPath) * 1048576L));
-        this.sdFreeText.setText("Free - " + AppUtils.formatSize(StorageInfo.freeMegabytes(this.sdCardPath) * 1048576L));
+        this.sdTotalText.setText("Total - " + AppUtils.formatFileSize(StorageInfo.getTotalMegabytes(this.sdCardPath) * 1048576L));
+        this.sdUsedText.setText("Used - " + AppUtils.formatFileSize(StorageInfo.getUsedMegabytes(this.sdCardPath) * 1048576L));
+        this.sdFreeText.setText("Free - " + AppUtils.formatFileSize(StorageInfo.getAvailableMegabytes(this.sdCardPath) * 1048576L));
 
-        long sdTotal = StorageInfo.totalMegabytes(this.sdCardPath);
+        long sdTotal = StorageInfo.getTotalMegabytes(this.sdCardPath);
         // A zero total yields 0, which avoids dividing by zero and leaves the slices at 0 and 100.
-        int percentage = sdTotal > 0 ? (int) ((StorageInfo.freeMegabytes(this.sdCardPath) * 100L) / sdTotal) : 0;
+        int percentage = sdTotal > 0 ? (int) ((StorageInfo.getAvailableMegabytes(this.sdCardPath) * 100L) / sdTotal) : 0;
 
         ShapeState used = new ShapeState();
         used.setValue((float) percentage);
@@ -178,41 +178,34 @@ public class StorageInfoFragment2 extends g {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The first line of /proc/meminfo has the form "MemTotal:  <n> kB". Splitting on single
-        // spaces leaves an empty string for each extra padding space, so the number's index
-        // depends on how wide the padding is.
-        String[] parts = load.split(" ");
+        // The first line of /proc/meminfo has the form "MemTotal:  <n> kB". Splitting on runs of
+        // spaces puts the number at index 1 whatever the padding.
+        String[] parts = load.split(" +");
         for (int i = 0; i < parts.length; i++) {
         }
-        try {
-            // Index 9 is tried first; if that fails (out of range, or not a number), index 8 is
-            // used instead. Any other padding width still throws.
-            return Long.valueOf(parts[9]);
-        } catch (Exception e) {
-            return Long.valueOf(parts[8]);
-        }
+        return Long.valueOf(parts[1]);
     }
 
     /**
-     * Stores the type under "type", which a(Bundle) reads back. Type 0 shows RAM, 1 shows internal
+     * Stores the type under "type", which onCreate reads back. Type 0 shows RAM, 1 shows internal
      * storage, 2 shows the SD card, and any other value hides all three sections.
      */
     public static StorageInfoFragment2 newInstance(int type) {
         Bundle data = new Bundle();
         StorageInfoFragment2 fragment = new StorageInfoFragment2();
         data.putInt("type", type);
-        fragment.g(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        if (i() != null) {
-            // A value saved under "type" by e(Bundle) is read afterwards, so it overrides the one
-            // taken from i().
-            storageType = i().getInt("type", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            // A value saved under "type" by onSaveInstanceState is read afterwards, so it overrides the one
+            // taken from getArguments().
+            storageType = getArguments().getInt("type", 0);
         }
         if (savedInstanceState != null) {
             storageType = savedInstanceState.getInt("type", 0);
@@ -220,7 +213,7 @@ public class StorageInfoFragment2 extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_root, container, false);
 
         this.progressBar = v.findViewById(R.id.pbarRoot);
@@ -243,7 +236,7 @@ public class StorageInfoFragment2 extends g {
             public void onClick(View v) {
                 try {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=example.photoink"));
-                    a(goToMarket);
+                    startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -255,7 +248,7 @@ public class StorageInfoFragment2 extends g {
             public void onClick(View v) {
                 try {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=example.app.statussaver"));
-                    a(goToMarket);
+                    startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -267,7 +260,7 @@ public class StorageInfoFragment2 extends g {
             public void onClick(View v) {
                 try {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=example.unfollowfor.unfollowers"));
-                    a(goToMarket);
+                    startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -301,7 +294,7 @@ public class StorageInfoFragment2 extends g {
         this.appManagerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(context, AndroidTaskManager.class));
+                startActivity(new Intent(context, AndroidTaskManager.class));
             }
         });
         if (this.photoInkInstalled) {
@@ -326,7 +319,7 @@ public class StorageInfoFragment2 extends g {
         // enabled and not disabled, and the RAM tab (type 0) is shown. It relies on the install
         // flags set in a(Context).
         if (!(this.statusSaverView.getVisibility() == View.GONE && this.unfollowersView.getVisibility() == View.GONE && this.photoInkView.getVisibility() == View.GONE)) {
-            if (!this.adPolicy.isPromotionDisabled() && this.adPolicy.isPromotionEnabled() && this.storageType == 0) {
+            if (!this.adPolicy.isPremiumUser() && this.adPolicy.isAdEnabled() && this.storageType == 0) {
                 this.otherAppsView.setVisibility(View.VISIBLE);
             } else {
                 this.otherAppsView.setVisibility(View.GONE);
@@ -382,15 +375,15 @@ public class StorageInfoFragment2 extends g {
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Uses the same "type" key that a(Bundle) reads from the saved state.
+    public void onSaveInstanceState(Bundle outState) {
+        // Uses the same "type" key that onCreate reads from the saved state.
         outState.putInt("type", storageType);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.adPolicy = new StoragePrefs(this.context);
         if (this.context instanceof MainActivity) {
@@ -404,9 +397,9 @@ public class StorageInfoFragment2 extends g {
         }
         // These package checks happen only here. The view setup uses the stored results, so
         // installing or removing an app is not picked up until this method runs again.
-        this.photoInkInstalled = AppUtils.isAppInstalled("example.photoink", this.context);
-        this.unfollowersInstalled = AppUtils.isAppInstalled("example.unfollowfor.unfollowers", this.context);
-        this.statusSaverInstalled = AppUtils.isAppInstalled("example.app.statussaver", this.context);
+        this.photoInkInstalled = AppUtils.isPackageInstalled("example.photoink", this.context);
+        this.unfollowersInstalled = AppUtils.isPackageInstalled("example.unfollowfor.unfollowers", this.context);
+        this.statusSaverInstalled = AppUtils.isPackageInstalled("example.app.statussaver", this.context);
 
         if (this.context instanceof MainActivity) {
             ((MainActivity) this.context).setOnFlagListener(new OnFlagListener() {

@@ -16,7 +16,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
      * This is static, so the lookup is shared by all spans and keyed by the file name under
      * fonts/.
      */
-    private static android.support.v4.g.g<String, Typeface> typefaceCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<>(12);
     private Typeface typeface;
     private int color;
     private Context context;
@@ -24,11 +24,11 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     public CustomTypefaceSpan(Context c, String typefaceName, int textColor) {
         // A null result loads fonts/<typefaceName> from the application context's assets. A
         // missing file makes createFromAsset throw.
-        typeface = typefaceCache.a(typefaceName);
+        typeface = typefaceCache.get(typefaceName);
         if (typeface == null) {
             typeface = Typeface.createFromAsset(c.getApplicationContext().getAssets(), String.format("fonts/%s", typefaceName));
             // Cache the loaded Typeface
-            typefaceCache.a(typefaceName, typeface);
+            typefaceCache.put(typefaceName, typeface);
         }
         this.color = textColor;
         context = c;

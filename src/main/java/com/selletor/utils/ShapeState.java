@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.Region;
 
 /**
- * Holder for one shape. The colour defaults to black and the stroke width to 0. The path, region
+ * Holder for one shape. The colour defaults to black, the stroke width and the value to 0. The path, region
  * and bitmap stay null until they are set.
  */
 public class ShapeState {
@@ -24,6 +24,7 @@ public class ShapeState {
 
     private int color = Color.BLACK;
     private float strokeWidth;
+    private float value;
     private Path path;
     private Bitmap bitmap;
 
@@ -52,5 +53,13 @@ public class ShapeState {
 
     public Bitmap getBitmap() {
         return bitmap;
+    }
+
+    public void setValue(float value) {
+        this.value = value;
+    }
+
+    public float getValue() {
+        return value;
     }
 }

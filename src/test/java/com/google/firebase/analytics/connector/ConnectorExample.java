@@ -1,0 +1,36 @@
+package com.google.firebase.analytics.connector;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.measurement.b.ay;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.a.d;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The README's example: logs through the connector and prints what reached measurement. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectorExample {
+
+    @Test
+    public void run() {
+        Context context = RuntimeEnvironment.getApplication();
+        a_2 connector = b_2.a(FirebaseApp.a(context), context, new d());
+
+        Bundle levelParameters = new Bundle();
+        levelParameters.putLong("level", 3);
+        connector.a("fcm", "level_up", levelParameters);
+        connector.a("fcm", "favorite_food", "pizza");
+        connector.a("fcm", "firebase_internal", new Bundle());
+
+        System.out.println("Logged: event level_up, user property favorite_food, event firebase_internal");
+        System.out.println("Reached the measurement service (firebase_internal was dropped by a check):");
+        for (String received : ay.a(context, null).i().getReceived()) {
+            System.out.println("  " + received);
+        }
+    }
+}
