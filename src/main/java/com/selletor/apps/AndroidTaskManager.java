@@ -78,7 +78,7 @@ public class AndroidTaskManager extends android.support.v7.app.AppCompatActivity
 				tasks.add(task);
 				Logger.log("ProcessAdd", task.getLabel());
 			} else {
-				Logger.log("ProcessAddNot", task.getLabel());
+				Logger.log("ProcessAddNot", proc.processName);
 			}
 		}
 		Collections.sort(tasks);
