@@ -315,9 +315,9 @@ public class StorageInfoFragment2 extends Fragment {
             this.statusSaverView.setVisibility(View.VISIBLE);
         }
 
-        // The promotion row appears only if at least one promoted app is missing, promotion is
-        // enabled and not disabled, and the RAM tab (type 0) is shown. It relies on the install
-        // flags set in a(Context).
+        // The promotion row appears only if at least one promoted app is missing, ads are enabled,
+        // the user is not premium, and the RAM tab (type 0) is shown. It relies on the install
+        // flags set in onAttach.
         if (!(this.statusSaverView.getVisibility() == View.GONE && this.unfollowersView.getVisibility() == View.GONE && this.photoInkView.getVisibility() == View.GONE)) {
             if (!this.adPolicy.isPremiumUser() && this.adPolicy.isAdEnabled() && this.storageType == 0) {
                 this.otherAppsView.setVisibility(View.VISIBLE);

@@ -94,6 +94,8 @@ public class StorageScreensTest {
     @Test
     public void diskInfoShowsFiguresAndPies() throws Exception {
         View root = diskInfo(Host.start()).getView();
+        assertFalse(shown(root, R.id.pbarRoot));
+        assertTrue(shown(root, R.id.tvRoot));
         String memTotal = Files.readAllLines(Paths.get("/proc/meminfo")).get(0);
         long totalKb = Long.parseLong(memTotal.replaceAll("[^0-9]", ""));
         assertEquals(totalKb, DiskInfoFragment.readTotalMemory());
