@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selletor.Host;
 import com.selletor.MainActivity;
+import com.selletor.apps.AndroidTaskManager;
 import com.selletor.utils.AppUtils;
 import com.selletor.utils.PieGraph;
 import com.selletor.utils.ShapeState;
@@ -93,7 +94,8 @@ public class StorageScreensTest {
 
     @Test
     public void diskInfoShowsFiguresAndPies() throws Exception {
-        View root = diskInfo(Host.start()).getView();
+        DiskInfoFragment diskInfo = diskInfo(Host.start());
+        View root = diskInfo.getView();
         assertFalse(shown(root, R.id.pbarRoot));
         assertTrue(shown(root, R.id.tvRoot));
         String memTotal = Files.readAllLines(Paths.get("/proc/meminfo")).get(0);
@@ -120,6 +122,10 @@ public class StorageScreensTest {
         TextView tabText = (TextView) ((ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getChildAt(1);
         assertEquals("ROM", tabText.getText().toString());
         assertEquals("fonts/p_reg.ttf", shadowOf(tabText.getTypeface()).getFontDescription().getFamilyName());
+
+        root.findViewById(R.id.viewAppManager).performClick();
+        assertEquals(AndroidTaskManager.class.getName(),
+                shadowOf(diskInfo.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
