@@ -35,6 +35,12 @@ public final class Host {
         setFigures(GIB, 4 << 20, 1 << 20);
     }
 
+    /** Nothing in the app writes this preference; a test sets it as the app would read it. */
+    public static void setAdsEnabled(boolean enabled) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("storagediskmemoryinfo_preferences", 0)
+                .edit().putBoolean("isAdEnabledPref", enabled).commit();
+    }
+
     public static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

@@ -51,7 +51,7 @@ public class PremiumTest {
     @Test
     public void paidPurchase() {
         MainActivity activity = Host.start();
-        activity.getSharedPreferences("storagediskmemoryinfo_preferences", 0).edit().putBoolean("isAdEnabledPref", true).commit();
+        Host.setAdsEnabled(true);
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
         Host.idle();

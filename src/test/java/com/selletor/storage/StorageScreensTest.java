@@ -88,10 +88,6 @@ public class StorageScreensTest {
         return ((DiskInfoFragment.TabPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
-    private void enableAds() {
-        context.getSharedPreferences("storagediskmemoryinfo_preferences", 0).edit().putBoolean("isAdEnabledPref", true).commit();
-    }
-
     @Test
     public void diskInfoShowsFiguresAndPies() throws Exception {
         DiskInfoFragment diskInfo = diskInfo(Host.start());
@@ -151,7 +147,7 @@ public class StorageScreensTest {
 
     @Test
     public void tabPagesShowTheirSection() {
-        enableAds();
+        Host.setAdsEnabled(true);
         MainActivity activity = Host.start();
         View ramPage = page(activity, 0);
         assertTrue(shown(ramPage, R.id.viewPagerRAM));
@@ -220,7 +216,7 @@ public class StorageScreensTest {
 
     @Test
     public void homeItemShowsStatsAndPromotion() throws Exception {
-        enableAds();
+        Host.setAdsEnabled(true);
         MainActivity activity = Host.start();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
         Host.idle();
@@ -248,7 +244,7 @@ public class StorageScreensTest {
 
     @Test
     public void promotionRules() {
-        enableAds();
+        Host.setAdsEnabled(true);
         install("examplestudio.photoink");
         View root = hostHome();
         assertTrue(shown(root, R.id.viewOtherApps));
@@ -264,7 +260,7 @@ public class StorageScreensTest {
         install("sampledev.app.statussaver");
         install("sampledev.unfollowfor.unfollowers");
         assertFalse(shown(hostHome(), R.id.viewOtherApps));
-        context.getSharedPreferences("storagediskmemoryinfo_preferences", 0).edit().clear().commit();
+        Host.setAdsEnabled(false);
         shadowOf(context.getPackageManager()).deletePackage("sampledev.app.statussaver");
         assertFalse(shown(hostHome(), R.id.viewOtherApps));
     }
