@@ -88,11 +88,13 @@ public class AndroidTaskManager extends android.support.v7.app.AppCompatActivity
 	void refreshTasks() {
 		setProgressBarIndeterminateVisibility(true);
 		if (loadingState == 0) {
+			loadingState = 1;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					memoryInfoCache = new MemoryInfoCache();
 					loadTasks();
+					loadingState = 0;
 					Intent intent = new Intent("com.yangjiao.androidtaskmanager.ACTION_LOAD_FINISH");
 					sendBroadcast(intent);
 				}
@@ -146,7 +148,7 @@ public class AndroidTaskManager extends android.support.v7.app.AppCompatActivity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (loadingState == 0) {
-						RunningTask task = tasks.get(position);
+						RunningTask task = (RunningTask) parent.getItemAtPosition(position);
 						TaskContextMenu.getInstance().createDialog(task).show();
 					}
 				}

@@ -9,7 +9,8 @@ public final class NumberParser
 
     public static int parseInt(String text, int defaultValue)
     {
-        return (int)parseLong(text, defaultValue);
+        long value = parseLong(text, defaultValue);
+        return value < Integer.MIN_VALUE || value > Integer.MAX_VALUE ? defaultValue : (int)value;
     }
 
     public static long parseLong(String text, long defaultValue)

@@ -76,17 +76,17 @@ public class RunningTask implements Comparable {
 			launchIntent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
 			if (launchIntent != null) {
 				launchIntent = launchIntent.cloneFilter();
-				launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				return launchIntent;
 			} else if (packageInfo.activities.length == 1) {
 				launchIntent = new Intent(Intent.ACTION_MAIN);
-				launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchIntent.setClassName(packageInfo.packageName, packageInfo.activities[0].name);
 				return launchIntent;
 			} else {
 				launchIntent = LaunchIntentResolver.resolve(packageInfo.packageName, packageManager);
 				if (launchIntent != null) {
-					launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					return launchIntent;
 				}
 			}

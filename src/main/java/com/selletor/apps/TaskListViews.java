@@ -39,7 +39,7 @@ public class TaskListViews {
 
 		@Override
 		public Object getItem(int position) {
-			return position;
+			return tasks.get(position);
 		}
 
 		@Override

@@ -56,6 +56,7 @@ public class DiskInfoFragment extends Fragment {
     View statusSaverView, statusSaverButton;
 
     private StorageInfoFragment2 ramFragment, romFragment, sdFragment;
+    private final Handler handler = new Handler();
 
     String sdCardPath;
     private boolean statusSaverInstalled;
@@ -162,8 +163,8 @@ public class DiskInfoFragment extends Fragment {
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         // The view is returned with the spinner showing. Stats, tabs and pager are built half a
-        // second later on the thread that created this Handler.
-        new Handler().postDelayed(new Runnable() {
+        // second later on the thread that created this Handler, unless the view is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -218,6 +219,12 @@ public class DiskInfoFragment extends Fragment {
         }, 500);
         return v;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -354,7 +361,9 @@ public class DiskInfoFragment extends Fragment {
         String str = null;
         try {
             try {
-                str = new RandomAccessFile("/proc/meminfo", "r").readLine();
+                RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+                str = reader.readLine();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -62,7 +62,9 @@ public class StorageInfoFragment extends Fragment {
         String str1 = "/proc/meminfo";
         String str2;
         try {
-            str2 = new RandomAccessFile(str1, "r").readLine();
+            RandomAccessFile reader = new RandomAccessFile(str1, "r");
+            str2 = reader.readLine();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             str2 = null;

@@ -175,6 +175,7 @@ public class StorageInfoFragment2 extends Fragment {
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
             load = reader.readLine();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -348,8 +349,7 @@ public class StorageInfoFragment2 extends Fragment {
                 } else {
                     sdCardView.setVisibility(View.GONE);
                 }
-                // This branch is applied after the SD check, so for type 2 it sets the SD section
-                // visible even when no removable path was found.
+                // For type 2 the SD section is shown only when a removable path was found.
                 if (storageType == 0) {
                     sdCardView.setVisibility(View.GONE);
                     romPager.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class StorageInfoFragment2 extends Fragment {
                         sdCardView.setVisibility(View.GONE);
                         romPager.setVisibility(View.VISIBLE);
                     } else {
-                        if (storageType == 2) {
+                        if (storageType == 2 && sdCardPath != null && sdCardPath.length() > 0) {
                             sdCardView.setVisibility(View.VISIBLE);
                         } else {
                             sdCardView.setVisibility(View.GONE);

@@ -175,4 +175,22 @@ public class AndroidTaskManagerTest {
         assertNull(nextStarted());
         assertEquals(context.getString(R.string.message_switch_fail), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aReloadRunsOnceAndAClickMeansTheTaskShown() throws Exception {
+        ListView list = loadedList();
+        processes.remove(1); // "Another App", listed first, ends
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        List<Intent> finished = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        finished.clear();
+        controller.get().refreshTasks();
+        controller.get().refreshTasks();
+        for (int i = 0; i < 50 && finished.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, finished.size());
+        list.performItemClick(null, 0, 0); // the reload is done, but not yet shown
+        assertEquals("Another App", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(3, loadedList().getAdapter().getCount());
+    }
 }

@@ -125,6 +125,12 @@ public class StorageScreensTest {
     }
 
     @Test
+    public void leavingBeforeTheFiguresLoadIsNoCrash() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Host.idle();
+    }
+
+    @Test
     public void sdCardOnlyWithRemovableVolume() throws Exception {
         File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card");
         card.mkdirs();
