@@ -3,11 +3,12 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.b.ay;
+import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.a.d;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +28,7 @@ public class b_2 implements a_2 {
   final Map<String, Object> a;
 
   private b_2(AppMeasurement appMeasurement) {
-    o.a(appMeasurement);
+    Preconditions.checkNotNull(appMeasurement);
     this.c = appMeasurement;
     this.a = new ConcurrentHashMap<>();
   }
@@ -36,11 +37,11 @@ public class b_2 implements a_2 {
    * Returns the shared instance, creating it on first use.
    */
   public static a_2 a(
-      FirebaseApp firebaseApp, Context context, d publisher) {
-    o.a(firebaseApp);
-    o.a(context);
-    o.a(publisher);
-    o.a(context.getApplicationContext());
+      FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
+    Preconditions.checkNotNull(firebaseApp);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriber);
+    Preconditions.checkNotNull(context.getApplicationContext());
     // Double-checked locking: the volatile field makes a completed instance visible to the
     // unsynchronized check, and the second check under the lock stops two threads from each
     // building one.
@@ -49,12 +50,12 @@ public class b_2 implements a_2 {
         if (b == null) {
           Bundle bundle = new Bundle(1);
 
-          if (firebaseApp.d()) {
-            publisher.a(
-                com.google.firebase.a_2.class,
+          if (firebaseApp.isDefaultApp()) {
+            subscriber.subscribe(
+                DataCollectionDefaultChange.class,
                 Runnable::run,
                 event -> {
-                  boolean enabled = ((com.google.firebase.a_2) event.b()).a;
+                  boolean enabled = event.getPayload().enabled;
                   // Applies data collection changes to the shared instance.
                   synchronized (b_2.class) {
                     ((b_2) b).c.a(enabled);

@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.b.ay;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.a.d;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,10 @@ public class ConnectorExample {
     @Test
     public void run() {
         Context context = RuntimeEnvironment.getApplication();
-        a_2 connector = b_2.a(FirebaseApp.a(context), context, new d());
+        FirebaseApp app = FirebaseApp.getApps(context).isEmpty()
+                ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
+                : FirebaseApp.getInstance();
+        a_2 connector = b_2.a(app, context, app.get(Subscriber.class));
 
         Bundle levelParameters = new Bundle();
         levelParameters.putLong("level", 3);

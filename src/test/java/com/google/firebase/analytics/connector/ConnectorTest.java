@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.b.ay;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.a.a;
-import com.google.firebase.a.d;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,17 +23,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorTest {
 
-    /** The shared instance subscribes to the publisher it is first made with. */
-    private static final d publisher = new d();
-
     private Context context;
+    private FirebaseApp app;
     private a_2 connector;
     private List<String> received;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        connector = b_2.a(FirebaseApp.a(context), context, publisher);
+        // The default app lives as long as the process, like the shared connector made from it.
+        app = FirebaseApp.getApps(context).isEmpty()
+                ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
+                : FirebaseApp.getInstance();
+        connector = b_2.a(app, context, app.get(Subscriber.class));
         received = ay.a(context, null).i().getReceived();
         received.clear();
     }
@@ -46,9 +48,9 @@ public class ConnectorTest {
 
     @Test
     public void oneSharedInstance() {
-        assertSame(connector, b_2.a(FirebaseApp.a(context), context, new d()));
+        assertSame(connector, b_2.a(app, context, app.get(Subscriber.class)));
         try {
-            b_2.a(FirebaseApp.a(context), null, publisher);
+            b_2.a(app, null, app.get(Subscriber.class));
             throw new AssertionError("a null context was taken");
         } catch (NullPointerException expected) {
         }
@@ -92,10 +94,10 @@ public class ConnectorTest {
 
     @Test
     public void dataCollectionChangeReachesSharedInstance() {
-        publisher.a(new a<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(false)));
+        app.setDataCollectionDefaultEnabled(false);
         connector.a("fcm", "level_up", null);
         assertEquals(0, received.size());
-        publisher.a(new a<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(true)));
+        app.setDataCollectionDefaultEnabled(true);
         connector.a("fcm", "level_up", null);
         assertEquals(1, received.size());
     }
