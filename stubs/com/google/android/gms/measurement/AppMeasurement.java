@@ -25,12 +25,12 @@ public class AppMeasurement {
     }
 
     /** Turns measurement on or off. */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** Sets a user property. */
-    public void a(String origin, String name, Object value) {
+    public void setUserPropertyInternal(String origin, String name, Object value) {
         if (enabled) {
             received.add("user property " + name + "=" + value + " from " + origin);
         }

@@ -3,7 +3,7 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.b.ay;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
@@ -23,17 +23,17 @@ public class ConnectorExample {
         FirebaseApp app = FirebaseApp.getApps(context).isEmpty()
                 ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
                 : FirebaseApp.getInstance();
-        a_2 connector = b_2.a(app, context, app.get(Subscriber.class));
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
 
         Bundle levelParameters = new Bundle();
         levelParameters.putLong("level", 3);
-        connector.a("fcm", "level_up", levelParameters);
-        connector.a("fcm", "favorite_food", "pizza");
-        connector.a("fcm", "firebase_internal", new Bundle());
+        connector.logEvent("fcm", "level_up", levelParameters);
+        connector.setUserProperty("fcm", "favorite_food", "pizza");
+        connector.logEvent("fcm", "firebase_internal", new Bundle());
 
         System.out.println("Logged: event level_up, user property favorite_food, event firebase_internal");
         System.out.println("Reached the measurement service (firebase_internal was dropped by a check):");
-        for (String received : ay.a(context, null).i().getReceived()) {
+        for (String received : MeasurementService.getInstance(context, null).getAppMeasurement().getReceived()) {
             System.out.println("  " + received);
         }
     }

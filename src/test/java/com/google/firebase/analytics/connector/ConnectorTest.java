@@ -3,7 +3,7 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.b.ay;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
@@ -25,7 +25,7 @@ public class ConnectorTest {
 
     private Context context;
     private FirebaseApp app;
-    private a_2 connector;
+    private AnalyticsConnector connector;
     private List<String> received;
 
     @Before
@@ -35,8 +35,8 @@ public class ConnectorTest {
         app = FirebaseApp.getApps(context).isEmpty()
                 ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
                 : FirebaseApp.getInstance();
-        connector = b_2.a(app, context, app.get(Subscriber.class));
-        received = ay.a(context, null).i().getReceived();
+        connector = AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
+        received = MeasurementService.getInstance(context, null).getAppMeasurement().getReceived();
         received.clear();
     }
 
@@ -48,9 +48,9 @@ public class ConnectorTest {
 
     @Test
     public void oneSharedInstance() {
-        assertSame(connector, b_2.a(app, context, app.get(Subscriber.class)));
+        assertSame(connector, AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class)));
         try {
-            b_2.a(app, null, app.get(Subscriber.class));
+            AnalyticsConnectorImpl.getInstance(app, null, app.get(Subscriber.class));
             throw new AssertionError("a null context was taken");
         } catch (NullPointerException expected) {
         }
@@ -58,10 +58,10 @@ public class ConnectorTest {
 
     @Test
     public void checksPassOrDrop() {
-        connector.a("fcm", "level_up", bundle("character", "wizard"));
-        connector.a("fcm", "notification_open", null);
-        connector.a("fdl", "dynamic_link_first_open", null);
-        connector.a("fcm", "favorite_food", "pizza");
+        connector.logEvent("fcm", "level_up", bundle("character", "wizard"));
+        connector.logEvent("fcm", "notification_open", null);
+        connector.logEvent("fdl", "dynamic_link_first_open", null);
+        connector.setUserProperty("fcm", "favorite_food", "pizza");
         assertEquals(4, received.size());
         assertTrue(received.get(0).startsWith("event level_up"));
         assertTrue(received.get(3).startsWith("user property favorite_food=pizza"));
@@ -74,31 +74,31 @@ public class ConnectorTest {
         for (int i = 0; i < 101; i++) {
             longText.append('x');
         }
-        connector.a("", "level_up", null);
-        connector.a(null, "level_up", null);
-        connector.a("fcm", "a_name_that_is_longer_than_forty_letters_", null);
-        connector.a("fcm", "1st_level", null);
-        connector.a("fcm", "level-up", null);
-        connector.a("fcm", "firebase_level", null);
-        connector.a("fcm", "level_up", bundle("ga_character", "wizard"));
-        connector.a("fcm", "level_up", bundle("character", longText));
-        connector.a("fcm", "level_up", tooMany);
-        connector.a("fcm", "app_remove", null);
-        connector.a("fdl", "notification_open", null);
-        connector.a("", "favorite_food", "pizza");
-        connector.a("fcm", "a_property_over_24_letters", "x");
-        connector.a("fcm", "google_food", "pizza");
-        connector.a("fcm", "user_id", "42");
+        connector.logEvent("", "level_up", null);
+        connector.logEvent(null, "level_up", null);
+        connector.logEvent("fcm", "a_name_that_is_longer_than_forty_letters_", null);
+        connector.logEvent("fcm", "1st_level", null);
+        connector.logEvent("fcm", "level-up", null);
+        connector.logEvent("fcm", "firebase_level", null);
+        connector.logEvent("fcm", "level_up", bundle("ga_character", "wizard"));
+        connector.logEvent("fcm", "level_up", bundle("character", longText));
+        connector.logEvent("fcm", "level_up", tooMany);
+        connector.logEvent("fcm", "app_remove", null);
+        connector.logEvent("fdl", "notification_open", null);
+        connector.setUserProperty("", "favorite_food", "pizza");
+        connector.setUserProperty("fcm", "a_property_over_24_letters", "x");
+        connector.setUserProperty("fcm", "google_food", "pizza");
+        connector.setUserProperty("fcm", "user_id", "42");
         assertEquals(4, received.size());
     }
 
     @Test
     public void dataCollectionChangeReachesSharedInstance() {
         app.setDataCollectionDefaultEnabled(false);
-        connector.a("fcm", "level_up", null);
+        connector.logEvent("fcm", "level_up", null);
         assertEquals(0, received.size());
         app.setDataCollectionDefaultEnabled(true);
-        connector.a("fcm", "level_up", null);
+        connector.logEvent("fcm", "level_up", null);
         assertEquals(1, received.size());
     }
 }

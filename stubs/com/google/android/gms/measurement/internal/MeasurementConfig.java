@@ -1,21 +1,21 @@
-package com.google.android.gms.measurement.b;
+package com.google.android.gms.measurement.internal;
 
 import android.os.Bundle;
 
 /**
  * Stand-in for the measurement service's start configuration.
  */
-public class o {
+public class MeasurementConfig {
 
     /** Whether measurement starts on. */
     public final boolean dataCollectionEnabled;
 
-    private o(boolean dataCollectionEnabled) {
+    private MeasurementConfig(boolean dataCollectionEnabled) {
         this.dataCollectionEnabled = dataCollectionEnabled;
     }
 
     /** Reads the configuration; measurement starts on unless dataCollectionDefaultEnabled is false. */
-    public static o a(Bundle bundle) {
-        return new o(bundle.getBoolean("dataCollectionDefaultEnabled", true));
+    public static MeasurementConfig fromBundle(Bundle bundle) {
+        return new MeasurementConfig(bundle.getBoolean("dataCollectionDefaultEnabled", true));
     }
 }

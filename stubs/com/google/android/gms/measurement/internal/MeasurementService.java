@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.b;
+package com.google.android.gms.measurement.internal;
 
 import android.content.Context;
 
@@ -8,26 +8,26 @@ import com.google.android.gms.measurement.AppMeasurement;
  * Stand-in for Google's measurement service host: one service per process, started with the
  * first configuration it is given.
  */
-public class ay {
+public class MeasurementService {
 
-    private static ay service;
+    private static MeasurementService service;
 
     private final AppMeasurement measurement;
 
-    private ay(o config) {
+    private MeasurementService(MeasurementConfig config) {
         measurement = new AppMeasurement(config.dataCollectionEnabled);
     }
 
     /** Starts the service on first use and returns it. */
-    public static synchronized ay a(Context context, o config) {
+    public static synchronized MeasurementService getInstance(Context context, MeasurementConfig config) {
         if (service == null) {
-            service = new ay(config);
+            service = new MeasurementService(config);
         }
         return service;
     }
 
     /** The service's measurement. */
-    public AppMeasurement i() {
+    public AppMeasurement getAppMeasurement() {
         return measurement;
     }
 }

@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.b.ay;
+import com.google.android.gms.measurement.internal.MeasurementConfig;
+import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.events.Subscriber;
@@ -16,27 +17,27 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Forwards analytics events and user properties to {@link AppMeasurement}.
  */
-public class b_2 implements a_2 {
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   // Singleton instance.
-  private static volatile a_2 b;
+  private static volatile AnalyticsConnector singleton;
 
   /**
    * Never null after construction; every call in this class goes through it.
    */
-  private final AppMeasurement c;
+  private final AppMeasurement appMeasurement;
   final Map<String, Object> a;
 
-  private b_2(AppMeasurement appMeasurement) {
+  private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
     Preconditions.checkNotNull(appMeasurement);
-    this.c = appMeasurement;
+    this.appMeasurement = appMeasurement;
     this.a = new ConcurrentHashMap<>();
   }
 
   /**
    * Returns the shared instance, creating it on first use.
    */
-  public static a_2 a(
+  public static AnalyticsConnector getInstance(
       FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
     Preconditions.checkNotNull(firebaseApp);
     Preconditions.checkNotNull(context);
@@ -45,9 +46,9 @@ public class b_2 implements a_2 {
     // Double-checked locking: the volatile field makes a completed instance visible to the
     // unsynchronized check, and the second check under the lock stops two threads from each
     // building one.
-    if (b == null) {
-      synchronized (b_2.class) {
-        if (b == null) {
+    if (singleton == null) {
+      synchronized (AnalyticsConnectorImpl.class) {
+        if (singleton == null) {
           Bundle bundle = new Bundle(1);
 
           if (firebaseApp.isDefaultApp()) {
@@ -57,25 +58,26 @@ public class b_2 implements a_2 {
                 event -> {
                   boolean enabled = event.getPayload().enabled;
                   // Applies data collection changes to the shared instance.
-                  synchronized (b_2.class) {
-                    ((b_2) b).c.a(enabled);
+                  synchronized (AnalyticsConnectorImpl.class) {
+                    ((AnalyticsConnectorImpl) singleton).appMeasurement.setMeasurementEnabled(enabled);
                   }
                 });
             bundle.putBoolean(
                 "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }
 
-          b =
-              new b_2(
-                  ay.a(context, com.google.android.gms.measurement.b.o.a(bundle)).i());
+          singleton =
+              new AnalyticsConnectorImpl(
+                  MeasurementService.getInstance(context, MeasurementConfig.fromBundle(bundle))
+                      .getAppMeasurement());
         }
       }
     }
-    return b;
+    return singleton;
   }
 
   @Override
-  public void a(
+  public void logEvent(
       String origin, String name, Bundle parameters) {
     // A null bundle is replaced so the checks and logEventInternal never receive null.
     if (parameters == null) {
@@ -93,11 +95,11 @@ public class b_2 implements a_2 {
       return;
     }
 
-    c.logEventInternal(origin, name, parameters);
+    appMeasurement.logEventInternal(origin, name, parameters);
   }
 
   @Override
-  public void a(String origin, String name, Object value) {
+  public void setUserProperty(String origin, String name, Object value) {
     // A failed check drops the user property silently, as for events.
     if (!com.google.firebase.analytics.connector.internal.b_2.a(origin)) {
       return;
@@ -107,6 +109,6 @@ public class b_2 implements a_2 {
       return;
     }
 
-    c.a(origin, name, value);
+    appMeasurement.setUserPropertyInternal(origin, name, value);
   }
 }

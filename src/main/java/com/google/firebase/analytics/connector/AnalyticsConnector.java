@@ -6,11 +6,11 @@ import android.os.Bundle;
  * Connects Firebase's own SDKs to analytics: events and user properties, each logged on behalf of
  * an origin (the SDK that logs it).
  */
-public interface a_2 {
+public interface AnalyticsConnector {
 
   /** Logs the event with its parameters. */
-  void a(String origin, String name, Bundle parameters);
+  void logEvent(String origin, String name, Bundle parameters);
 
   /** Sets the user property to the value. */
-  void a(String origin, String name, Object value);
+  void setUserProperty(String origin, String name, Object value);
 }
