@@ -187,13 +187,13 @@ public class StorageScreensTest {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         prefs.setPremiumUser(true);
         pager.setCurrentItem(1);
-        assertTrue(interstitial(activity).a());
+        assertTrue(interstitial(activity).isLoaded());
         prefs.setPremiumUser(false);
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         pager.setCurrentItem(0);
-        assertTrue(interstitial(activity).a());
+        assertTrue(interstitial(activity).isLoaded());
         activity = Host.start();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         assertFalse(prefs.isLoggedIn());
@@ -202,12 +202,12 @@ public class StorageScreensTest {
         activity = Host.start();
         pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
-        assertFalse(interstitial(activity).a());
+        assertFalse(interstitial(activity).isLoaded());
         assertTrue(prefs.isLoggedIn());
         activity.loadInterstitial();
         Host.idle();
         pager.setCurrentItem(0);
-        assertTrue(interstitial(activity).a());
+        assertTrue(interstitial(activity).isLoaded());
     }
 
     @Test

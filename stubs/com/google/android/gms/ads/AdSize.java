@@ -4,8 +4,8 @@ package com.google.android.gms.ads;
  * Stand-in for the ad service's ad sizes, in dp.
  */
 public class AdSize {
-    /** The standard banner. */
-    public static final AdSize g = new AdSize(320, 50);
+    /** The banner that fits the screen; the stand-in draws it at the standard 320 x 50 dp. */
+    public static final AdSize SMART_BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;

@@ -12,7 +12,7 @@ import android.view.View;
  */
 public class AdView extends View {
 
-    private AdSize adSize = AdSize.g;
+    private AdSize adSize = AdSize.SMART_BANNER;
     private String adUnitId;
     private AdListener adListener;
 
@@ -34,28 +34,27 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
-    /** Loads a banner. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Resumes: the stand-in has no refresh to resume. */
-    public void a() {
+    public void resume() {
     }
 
     /** Pauses: the stand-in has no refresh to pause. */
-    public void b() {
+    public void pause() {
     }
 
     /** Destroys: no event is reported afterwards. */
-    public void c() {
+    public void destroy() {
         adListener = null;
     }
 

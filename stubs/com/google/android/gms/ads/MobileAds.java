@@ -7,6 +7,6 @@ import android.content.Context;
  * initialise.
  */
 public class MobileAds {
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
     }
 }
