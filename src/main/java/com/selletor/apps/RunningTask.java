@@ -47,7 +47,7 @@ public class RunningTask implements Comparable {
 
 	public void loadPackageInfo() {
 		if (packageInfo == null && appInfo != null) {
-			packageInfo = TaskContextMenu.getInstance().getPackageInfo2(appInfo.packageName);
+			packageInfo = TaskContextMenu.getInstance().getPackageInfo(appInfo.packageName);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class TaskContextMenu {
 		return dialog;
 	}
 
-	public PackageInfo getPackageInfo2(String packageName) {
+	public PackageInfo getPackageInfo(String packageName) {
 		PackageInfo info = null;
 		PackageManager pm = activity.getPackageManager();
 		try {

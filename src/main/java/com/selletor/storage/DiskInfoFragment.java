@@ -55,7 +55,7 @@ public class DiskInfoFragment extends Fragment {
     View unfollowersView, unfollowersButton;
     View statusSaverView, statusSaverButton;
 
-    private StorageInfoFragment2 ramFragment, romFragment, sdFragment;
+    private StorageTabFragment ramFragment, romFragment, sdFragment;
     private final Handler handler = new Handler();
 
     String sdCardPath;
@@ -180,9 +180,9 @@ public class DiskInfoFragment extends Fragment {
                     sdCardView.setVisibility(View.GONE);
                 }
                 TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-                ramFragment = StorageInfoFragment2.newInstance(0);
-                romFragment = StorageInfoFragment2.newInstance(1);
-                sdFragment = StorageInfoFragment2.newInstance(2);
+                ramFragment = StorageTabFragment.newInstance(0);
+                romFragment = StorageTabFragment.newInstance(1);
+                sdFragment = StorageTabFragment.newInstance(2);
 
                 adapter.addFragment(ramFragment, "RAM");
                 adapter.addFragment(romFragment, "ROM");

@@ -166,7 +166,7 @@ public class StorageScreensTest {
         assertFalse(shown(romPage, R.id.viewOtherApps));
 
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, StorageInfoFragment2.newInstance(1)).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, StorageTabFragment.newInstance(1)).commitNow();
         host.recreate();
         Host.idle();
         Fragment restored = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);

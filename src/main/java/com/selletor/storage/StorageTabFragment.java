@@ -32,7 +32,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class StorageInfoFragment2 extends Fragment {
+public class StorageTabFragment extends Fragment {
 
     View rootText;
     TextView ramFreeText, ramTotalText, ramUsedText, romFreeText, romTotalText, romUsedText, sdFreeText, sdTotalText, sdUsedText;
@@ -191,9 +191,9 @@ public class StorageInfoFragment2 extends Fragment {
      * Stores the type under "type", which onCreate reads back. Type 0 shows RAM, 1 shows internal
      * storage, 2 shows the SD card, and any other value hides all three sections.
      */
-    public static StorageInfoFragment2 newInstance(int type) {
+    public static StorageTabFragment newInstance(int type) {
         Bundle data = new Bundle();
-        StorageInfoFragment2 fragment = new StorageInfoFragment2();
+        StorageTabFragment fragment = new StorageTabFragment();
         data.putInt("type", type);
         fragment.setArguments(data);
         return fragment;
