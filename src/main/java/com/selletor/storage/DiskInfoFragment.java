@@ -358,24 +358,18 @@ public class DiskInfoFragment extends Fragment {
 
     // Reads the total memory in kB from the first line of /proc/meminfo.
     public static long readTotalMemory() {
-        String str = null;
+        String line = null;
         try {
-            try {
-                RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-                str = reader.readLine();
-                reader.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            // The first line of /proc/meminfo pads the number with a run of spaces; splitting on
-            // runs of spaces puts the number at index 1 whatever the padding.
-            String[] totalMem = str.split(" +");
-            for (int i = 0; i < totalMem.length; i++) {
-            }
-            return Long.valueOf(totalMem[1]).longValue();
-        } catch (Throwable t) {
-           throw t;
+            RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+            line = reader.readLine();
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
+        // The first line of /proc/meminfo pads the number with a run of spaces; splitting on
+        // runs of spaces puts the number at index 1 whatever the padding.
+        String[] totalMem = line.split(" +");
+        return Long.parseLong(totalMem[1]);
     }
     public class TabPagerAdapter extends FragmentPagerAdapter {
         /**

@@ -59,23 +59,20 @@ public class StorageInfoFragment extends Fragment {
     public static long getTotalMemory() {
         // Only the first line is read, which holds MemTotal in kB, e.g. "MemTotal:        3858384
         // kB".
-        String str1 = "/proc/meminfo";
-        String str2;
+        String line;
         try {
-            RandomAccessFile reader = new RandomAccessFile(str1, "r");
-            str2 = reader.readLine();
+            RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+            line = reader.readLine();
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
-            str2 = null;
+            line = null;
         }
 
         // Splitting on runs of spaces gives "MemTotal:", the value and "kB", whatever the
         // padding width.
-        String[] arrayOfString = str2.split(" +");
-        for (int i = 0; i < arrayOfString.length; i++) {
-        }
-        return Long.valueOf(arrayOfString[1]);
+        String[] parts = line.split(" +");
+        return Long.parseLong(parts[1]);
     }
 
     // Returns the path of the first storage volume whose removable flag matches, using the hidden StorageVolume API

@@ -182,9 +182,7 @@ public class StorageTabFragment extends Fragment {
         // The first line of /proc/meminfo has the form "MemTotal:  <n> kB". Splitting on runs of
         // spaces puts the number at index 1 whatever the padding.
         String[] parts = load.split(" +");
-        for (int i = 0; i < parts.length; i++) {
-        }
-        return Long.valueOf(parts[1]);
+        return Long.parseLong(parts[1]);
     }
 
     /**
