@@ -1,6 +1,5 @@
 package com.selletor.storage;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -232,7 +231,7 @@ public class DiskInfoFragment extends Fragment {
         storageInfo = new StoragePrefs(context);
         // Both listeners are registered only when the host is MainActivity. For other hosts the ad
         // indicator and other-apps view are left as they are.
-        if ((Activity) this.context instanceof MainActivity) {
+        if (this.context instanceof MainActivity) {
             ((MainActivity) this.context).setOnToggleListener(new OnToggleListener() {
                 @Override
                 public void onStateChanged(boolean state) {
@@ -245,7 +244,7 @@ public class DiskInfoFragment extends Fragment {
         photoInkInstalled = AppUtils.isPackageInstalled("selletor.photoink", context);
         unfollowersInstalled = AppUtils.isPackageInstalled("samplecoder.unfollowfor.unfollowers", context);
         statusSaverInstalled = AppUtils.isPackageInstalled("samplecoder.app.statussaver", context);
-        if ((Activity) this.context instanceof MainActivity) {
+        if (this.context instanceof MainActivity) {
             ((MainActivity) this.context).setOnFlagListener(new OnFlagListener() {
                 @Override
                 public void onStateChanged(boolean isOthers) {
@@ -259,7 +258,7 @@ public class DiskInfoFragment extends Fragment {
 
     private void updateRamStats() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ((ActivityManager) ((Activity) context).getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
         // Free RAM is a whole percent of the total, compared in MiB. For example availMem
         // 1,610,612,736 bytes is 1536 MiB, and a total of 4,194,304 kB is 4096 MiB, so
         // 1536*100/4096 gives 37 after truncation and the used slice is 63.

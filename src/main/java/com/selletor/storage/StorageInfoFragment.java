@@ -1,6 +1,5 @@
 package com.selletor.storage;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -114,8 +113,7 @@ public class StorageInfoFragment extends Fragment {
     private void refreshRamUsage() {
         //ram
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        // Requires the attached context to be an Activity.
-        ActivityManager activityManager = (ActivityManager) ((Activity) context)
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         long availableMegs = mi.availMem / 1048576L;

@@ -1,6 +1,5 @@
 package com.selletor.storage;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -52,7 +51,7 @@ public class StorageTabFragment extends Fragment {
 
     private void updateRamInfo() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) ((Activity) this.context).getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // Available memory is brought to MB (bytes / 1048576) and total to MB (kB / 1024) before
         // dividing. For example, 1536 MB available of 4194304 kB (4096 MB) gives 1536 * 100 / 4096
