@@ -58,20 +58,19 @@ public class StorageTabFragment extends Fragment {
         // = 37, with the .5 truncated.
         long percentAvail = mi.availMem / 1048576L * 100 / (readTotalMemory() / 1024);
 
-        // This holds the available share, not the used share. That value goes to the slice named
-        // "used", and 100 minus it goes to "free".
+        // This is the available share: it goes to the free slice, and 100 minus it to the used one.
         int percentage = (int) (percentAvail);
 
-        ShapeState used = new ShapeState();
-        used.setValue((float) percentage);
-        used.setColor(this.context.getResources().getColor(R.color.colorPrimaryTransparent));
-
         ShapeState free = new ShapeState();
-        free.setValue((float) (100 - percentage));
-        free.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+        free.setValue((float) percentage);
+        free.setColor(this.context.getResources().getColor(R.color.colorPrimaryTransparent));
 
-        this.ramGraph.addSlice(used);
+        ShapeState used = new ShapeState();
+        used.setValue((float) (100 - percentage));
+        used.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+
         this.ramGraph.addSlice(free);
+        this.ramGraph.addSlice(used);
 
         // readTotalMemory returns kB, so multiplying by 1024 gives bytes for formatFileSize. Each call
         // reads the file again.
@@ -92,16 +91,16 @@ public class StorageTabFragment extends Fragment {
         // total of zero.
         int percentage = (int) ((StorageInfo.getAvailableMegabytes() * 100L) / StorageInfo.getTotalMegabytes());
 
-        ShapeState used = new ShapeState();
-        used.setValue((float) percentage);
-        used.setColor(this.context.getResources().getColor(R.color.colorPrimaryTransparent));
-
         ShapeState free = new ShapeState();
-        free.setValue((float) (100 - percentage));
-        free.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+        free.setValue((float) percentage);
+        free.setColor(this.context.getResources().getColor(R.color.colorPrimaryTransparent));
 
-        this.romGraph.addSlice(used);
+        ShapeState used = new ShapeState();
+        used.setValue((float) (100 - percentage));
+        used.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+
         this.romGraph.addSlice(free);
+        this.romGraph.addSlice(used);
     }
 
     private void updateSdInfo() {
@@ -113,16 +112,16 @@ public class StorageTabFragment extends Fragment {
         // A zero total yields 0, which avoids dividing by zero and leaves the slices at 0 and 100.
         int percentage = sdTotal > 0 ? (int) ((StorageInfo.getAvailableMegabytes(this.sdCardPath) * 100L) / sdTotal) : 0;
 
-        ShapeState used = new ShapeState();
-        used.setValue((float) percentage);
-        used.setColor(this.context.getResources().getColor(R.color.colorPrimaryTransparent));
-
         ShapeState free = new ShapeState();
-        free.setValue((float) (100 - percentage));
-        free.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+        free.setValue((float) percentage);
+        free.setColor(this.context.getResources().getColor(R.color.colorPrimaryTransparent));
 
-        this.sdGraph.addSlice(used);
+        ShapeState used = new ShapeState();
+        used.setValue((float) (100 - percentage));
+        used.setColor(this.context.getResources().getColor(R.color.colorPrimary));
+
         this.sdGraph.addSlice(free);
+        this.sdGraph.addSlice(used);
     }
 
     /**
