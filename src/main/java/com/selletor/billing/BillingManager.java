@@ -196,7 +196,7 @@ public class BillingManager {
         return true;
     }
 
-    void notifyCancelled(String currentItemType) {
+    void notifyCancelled(String message) {
         ToastHelper.showToast(activity, "Purchase cancelled");
     }
 }

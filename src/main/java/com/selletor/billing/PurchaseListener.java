@@ -5,7 +5,7 @@ package com.selletor.billing;
  * a purchase flow.
  */
 public interface PurchaseListener {
-    void onPremiumStatus(boolean purchase, String tSignature);
+    void onPremiumStatus(boolean purchase, String message);
 
-    void onPurchaseComplete(boolean purchased, String tSignature);
+    void onPurchaseComplete(boolean purchased, String message);
 }

@@ -43,7 +43,7 @@ public class DiskInfoFragment extends Fragment {
     Context context;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    StoragePrefs storageInfo;
+    StoragePrefs adPolicy;
 
     View progressBar,rootView;
     TextView ramFreeText, ramTotalText, ramUsedText, romFreeText, romTotalText, romUsedText, sdFreeText, sdTotalText, sdUsedText;
@@ -228,7 +228,7 @@ public class DiskInfoFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        storageInfo = new StoragePrefs(context);
+        adPolicy = new StoragePrefs(context);
         // Both listeners are registered only when the host is MainActivity. For other hosts the ad
         // indicator and other-apps view are left as they are.
         if (this.context instanceof MainActivity) {

@@ -75,9 +75,9 @@ public class StorageInfoFragment extends Fragment {
     }
 
     // Returns the path of the first storage volume whose removable flag matches, using the hidden StorageVolume API
-    private static String findVolumePath(Context mActivity, boolean removable) {
+    private static String findVolumePath(Context context, boolean removable) {
         try {
-            StorageManager mStorageManager = (StorageManager) mActivity.getSystemService(Context.STORAGE_SERVICE);
+            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Class<?> storageVolumeClazz = null;
             try {
                 storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
