@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.internal.MeasurementService;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
@@ -20,9 +19,7 @@ public class ConnectorExample {
     @Test
     public void run() {
         Context context = RuntimeEnvironment.getApplication();
-        FirebaseApp app = FirebaseApp.getApps(context).isEmpty()
-                ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
-                : FirebaseApp.getInstance();
+        FirebaseApp app = ConnectorTest.defaultApp(context);
         AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
 
         Bundle levelParameters = new Bundle();

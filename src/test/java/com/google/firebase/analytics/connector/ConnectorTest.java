@@ -31,13 +31,17 @@ public class ConnectorTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // The default app lives as long as the process, like the shared connector made from it.
-        app = FirebaseApp.getApps(context).isEmpty()
-                ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
-                : FirebaseApp.getInstance();
+        app = defaultApp(context);
         connector = AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
         received = MeasurementService.getInstance(context, null).getAppMeasurement().getReceived();
         received.clear();
+    }
+
+    /** The default app lives as long as the process, like the shared connector made from it. */
+    static FirebaseApp defaultApp(Context context) {
+        return FirebaseApp.getApps(context).isEmpty()
+                ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build())
+                : FirebaseApp.getInstance();
     }
 
     private static Bundle bundle(String key, Object value) {
